@@ -1,0 +1,5 @@
+package welletor.onshine.com;
+
+public enum ModusOperandi {
+	LIGHT
+}
