@@ -67,13 +67,13 @@ public class ShowOptionsActivity extends Activity {
         			mSelectedSpeed = wheel.getCurrentItemText();
                     // A label missing from the maps makes get() return null, and String.format
                     // writes "null" into the command.
-                    commsService.putExtra("OP", String.format("show_%s_%s\r\n", 
+                    putCommand(commsService, String.format("show_%s_%s\r\n", 
                     		mMapColourCommands.get(mSelectedColor), mMapSpeedCommands.get(mSelectedSpeed)));
                     startService(commsService);
         			break;
         		case R.id.color_wheel:
         			mSelectedColor = wheel.getCurrentItemText();
-                    commsService.putExtra("OP", String.format("show_%s_%s\r\n", 
+                    putCommand(commsService, String.format("show_%s_%s\r\n", 
                     		mMapColourCommands.get(mSelectedColor), mMapSpeedCommands.get(mSelectedSpeed)));
                     startService(commsService);
         			break;
@@ -121,6 +121,18 @@ public class ShowOptionsActivity extends Activity {
 		}
     }
     
+    /**
+     * Puts the command into "OP" as welleTor does: DIP-encoded with the stored switch value when
+     * encoding is enabled, as text otherwise.
+     */
+    private void putCommand(Intent intent, String strCmd) {
+    	Shared objShared = Shared.getInstance();
+    	if (objShared.isDIPEncodingEnabled())
+    		intent.putExtra("OP", new DIPEncoder().DIPEncode(strCmd, objShared.getDIPSwitchValue()));
+    	else
+    		intent.putExtra("OP", strCmd);
+    }
+
     public void showSpeedButtonClicked() {
 		Toast.makeText(this, "SHOW SPEED", Toast.LENGTH_LONG).show();
     }

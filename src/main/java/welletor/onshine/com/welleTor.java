@@ -520,10 +520,12 @@ public class welleTor extends Activity  {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		boolean bResult = super.onCreateOptionsMenu(menu);
 
-		// Item ids 1 to 3 match the cases in onOptionsItemSelected.
+		// Item ids 1 to 5 match the cases in onOptionsItemSelected.
 		menu.add(0, 1, 0, "Settings");
 		menu.add(0, 2, 1, "IP Cam. Size");
 		menu.add(0, 3, 2, "Seek Server");
+		menu.add(0, 4, 3, "Light Show");
+		menu.add(0, 5, 4, "Server Details");
 
 		return bResult;
 	}
@@ -586,6 +588,12 @@ public class welleTor extends Activity  {
 				// Any failure while rebuilding or reseeking leaves the server marked as not found.
 				Shared.getInstance().setMbServerFound(false);
 			}
+			break;
+		case 4:
+			startActivity(new Intent(this, ShowOptionsActivity.class));
+			break;
+		case 5:
+			showDialog(Keys.ID_DIALOG_IP);
 			break;
 		}
 
