@@ -72,7 +72,7 @@ public class WheelView extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int nWidth = mAdapter == null ? 0 : (int) (mPaint.measureText("0") * (mAdapter.getMaximumLength() + 2));
-		int nHeight = (int) (mPaint.getFontSpacing() * 1.5f * mVisibleItems);
+		int nHeight = (int) (mPaint.getTextSize() * 2 * mVisibleItems);
 		setMeasuredDimension(resolveSize(nWidth, widthMeasureSpec), resolveSize(nHeight, heightMeasureSpec));
 	}
 
