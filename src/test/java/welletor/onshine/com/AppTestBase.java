@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,6 +102,17 @@ public abstract class AppTestBase {
 		Intent intent = shadowOf(activity).getNextStartedService();
 		Robolectric.buildService(CommsService.class, intent).create().get().onHandleIntent(intent);
 		return received.poll(5, TimeUnit.SECONDS);
+	}
+
+	/** Drags the wheel up by the given number of rows, in two moves, and lets go. */
+	void drag(WheelView wheel, float rows) throws InterruptedException {
+		await(() -> wheel.getHeight() > 0);
+		float row = wheel.getHeight() / 5f;
+		long now = SystemClock.uptimeMillis();
+		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 4 * row, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 3.5f * row, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, (4 - rows) * row, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, (4 - rows) * row, 0));
 	}
 
 	/** The 12 DIP digits that a DIP header carries in bytes 1 to 3. */

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
@@ -193,13 +191,7 @@ public class JobsTest extends AppTestBase {
 		ShowOptionsActivity show = Robolectric.buildActivity(ShowOptionsActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
 		WheelView colours = (WheelView) show.findViewById(R.id.color_wheel);
-		await(() -> colours.getHeight() > 0);
-		float row = colours.getHeight() / 5f;
-		long now = SystemClock.uptimeMillis();
-		colours.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 4 * row, 0));
-		colours.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 2.5f * row, 0));
-		colours.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 1.5f * row, 0));
-		colours.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 1.5f * row, 0));
+		drag(colours, 2.5f);
 
 		assertEquals("Warm", colours.getCurrentItemText());
 		byte[] message = send(show);
