@@ -56,7 +56,10 @@ public abstract class AppTestBase {
 					byte[] data = Arrays.copyOf(packet.getData(), packet.getLength());
 					if (!Arrays.equals(data, PROBE)) {
 						received.add(data);
-					} else if (probes.incrementAndGet() > 0 && seekReply != null) {
+						continue;
+					}
+					probes.incrementAndGet();
+					if (seekReply != null) {
 						controller.send(new DatagramPacket(seekReply.getBytes(), seekReply.length(), packet.getSocketAddress()));
 					}
 				}
