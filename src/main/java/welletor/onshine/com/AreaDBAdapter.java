@@ -386,8 +386,7 @@ public class AreaDBAdapter {
 	}
 
 	/**
-	 * Returns "" when no area has this code or the name cannot be read. On the no-match path the
-	 * cursor is not closed.
+	 * Returns "" when no area has this code or the name cannot be read.
 	 */
 	public String getAreaName(String areaCode) {
 		Cursor mCursor;
@@ -398,8 +397,10 @@ public class AreaDBAdapter {
 				COLUMN_AREANAME }, COLUMN_AREACODE + "=?",
 				new String[] { String.valueOf(areaCode) }, null, null, null);
 		if (mCursor != null) {
-			if(!mCursor.moveToFirst())
+			if(!mCursor.moveToFirst()) {
+				mCursor.close();
 				return strName;
+			}
 			try {
 				strName = mCursor.getString(mCursor
 						.getColumnIndexOrThrow(COLUMN_AREANAME));
@@ -424,7 +425,7 @@ public class AreaDBAdapter {
 		
 		Log.i("AreaDB", new Integer(nUpdated).toString());
 
-		return numRowsAffected > 0;
+		return nUpdated > 0;
 	}
 
 	/**
@@ -442,7 +443,7 @@ public class AreaDBAdapter {
 		Log.i("AreaDB", rowID + " - " + strColName + " - " + strColValue
 				+ " - " + nUpdated);
 
-		return numRowsAffected > 0;
+		return nUpdated > 0;
 	}
 	
 	/**
@@ -460,7 +461,7 @@ public class AreaDBAdapter {
 		Log.i("AreaDB", settingKey + " - " + settingValue
 				+ " - " + nUpdated);
 		Log.i("generalSetting", "SettingValue - " + settingValue);
-		return numRowsAffected > 0;
+		return nUpdated > 0;
 	}
 	
 	/**

@@ -23,7 +23,7 @@ public class CommsBackbone {
 			byte[] mRx = new byte[64];
 			DatagramPacket mPackSeekReturn; 
 			SocketAddress sa = null;
-			DatagramSocket mSockSeek;
+			DatagramSocket mSockSeek = null;
 			int nrcv;
 			String strRet;
 			
@@ -75,6 +75,11 @@ public class CommsBackbone {
 					objShared.setMbServerFound(false);
 					throw e;
 				}
+				finally
+				{
+					// A timeout or another reply leaves the socket open above, so it is closed here.
+					if (mSockSeek != null) mSockSeek.close();
+				}
 				return sa;
 			}
 			else
@@ -118,6 +123,10 @@ public class CommsBackbone {
 						Log.e("iRemote-Exception", e.getMessage());
 						throw e;
 					}
+					finally
+					{
+						if (mSockSeek != null) mSockSeek.close();
+					}
 					return sa;
 				}
 			
@@ -142,8 +151,11 @@ public class CommsBackbone {
 						{
 							DatagramPacket packSend = new DatagramPacket(Tx, Tx.length, Inet4Address.getByName(objShared.getServerIP()), 10001);
 							DatagramSocket sockSend = new DatagramSocket();
-							sockSend.send(packSend);
-							sockSend.close();
+							try {
+								sockSend.send(packSend);
+							} finally {
+								sockSend.close();
+							}
 							bRet = true;
 							} catch (Exception e){}
 					} 
@@ -163,8 +175,11 @@ public class CommsBackbone {
 						try{
 							DatagramPacket packSend = new DatagramPacket(byteCmd, byteCmd.length, Inet4Address.getByName(objShared.getServerIP()), 10001);
 							DatagramSocket sockSend = new DatagramSocket();
-							sockSend.send(packSend);
-							sockSend.close();
+							try {
+								sockSend.send(packSend);
+							} finally {
+								sockSend.close();
+							}
 							bRet = true;
 						}catch(Exception e){}
 					}

@@ -117,7 +117,7 @@ public class Shared {
 		this.mSeekServerNeeded = _mSeekServerNeeded;
 	}
 	
-	private String DBFixedIP;
+	private String DBFixedIP = "";
 	
 	public String getDBFixedIP() {
 		return DBFixedIP;
@@ -192,7 +192,7 @@ public class Shared {
 		return mModeOfOperation; 
 	}
 	
-	private String mDIPSwitchValue;
+	private String mDIPSwitchValue = "100000000000";
 
 	public String getDIPSwitchValue() {
 		return mDIPSwitchValue;

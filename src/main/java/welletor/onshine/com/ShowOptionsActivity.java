@@ -51,6 +51,13 @@ public class ShowOptionsActivity extends Activity {
 					onSoundPlayer.setVolume(1f, 1f);
 					onSoundPlayer.setDataSource(
 							afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					afd.close();
+					// Each scroll gets its own player, released once its sound has played.
+					onSoundPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+						public void onCompletion(MediaPlayer mp) {
+							mp.release();
+						}
+					});
 					onSoundPlayer.prepare();
 					onSoundPlayer.start();
 				} catch (IOException e) {

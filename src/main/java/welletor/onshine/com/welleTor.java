@@ -118,15 +118,22 @@ public class welleTor extends Activity  {
         	
         	// An IOException here skips the rest of this block, including the off-sound player.
         	AssetFileDescriptor aUnitBootEnd = getAssets().openFd("switch_1_Encoded.mp3");
+            // The players of an earlier setup are released before they are replaced.
+            if (onSoundPlayer != null)
+            	onSoundPlayer.release();
             onSoundPlayer = new MediaPlayer();
             onSoundPlayer.setVolume(1.0f, 1.0f);
             onSoundPlayer.setDataSource(aUnitBootEnd.getFileDescriptor(),aUnitBootEnd.getStartOffset() ,aUnitBootEnd.getLength());
+            aUnitBootEnd.close();
             onSoundPlayer.prepare();
     
             AssetFileDescriptor aFXBoost = getAssets().openFd("switch_3_Encoded.mp3");
+            if (offSoundPlayer != null)
+            	offSoundPlayer.release();
             offSoundPlayer = new MediaPlayer();
             offSoundPlayer.setVolume(1.0f, 1.0f);
             offSoundPlayer.setDataSource(aFXBoost.getFileDescriptor(),aFXBoost.getStartOffset() ,aFXBoost.getLength());
+            aFXBoost.close();
             offSoundPlayer.prepare();
         
         } catch (IOException e) {
@@ -451,9 +458,8 @@ public class welleTor extends Activity  {
 				public boolean onLongClick(View v) {
 					if (mAreaCursor.moveToPosition(position)) 
 						onLongClick_(position);
-					// Returning false leaves the long press unconsumed, so the click listener can
-					// also fire on release.
-					return false;
+					// Returning true consumes the long press, so release does not also click.
+					return true;
 				}
 			});
 			
@@ -476,7 +482,7 @@ public class welleTor extends Activity  {
 					
 					onLongClick_(position);
 					
-					return false;
+					return true;
 				}
 			});
 			
@@ -567,9 +573,10 @@ public class welleTor extends Activity  {
 						rlWV.setLayoutParams(mLPRLwv);
 					}
 					if (mLPwv != null) {
-						wvConfigration.setLayoutParams(mLPRLwv);
+						wvConfigration.setLayoutParams(mLPwv);
+					} else {
+						wvConfigration.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
 					}
-					wvConfigration.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
 				} 
 
 				setupActualLayout();
@@ -704,6 +711,10 @@ public class welleTor extends Activity  {
         	mAreaCursor.close();
         if (mAreaDB != null)
         	mAreaDB.close();
+        if (onSoundPlayer != null)
+        	onSoundPlayer.release();
+        if (offSoundPlayer != null)
+        	offSoundPlayer.release();
         super.onDestroy();
 	}
 

@@ -1,12 +1,17 @@
 package welletor.onshine.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -22,6 +27,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** One test a job, J1 to J11 of the notes, through the app's own classes. */
 public class JobsTest extends AppTestBase {
@@ -145,6 +154,15 @@ public class JobsTest extends AppTestBase {
 		await(() -> list.getChildCount() == 4);
 		assertEquals(View.GONE, list.getChildAt(3).findViewById(R.id.row_on_btn).getVisibility());
 		assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.row_off_btn).getVisibility());
+
+		// The settings screen restored alone in a new process, before the main screen fills Shared.
+		Shared.nullify();
+		GeneralSettings restored = Robolectric.buildActivity(GeneralSettings.class).setup().get();
+		assertTrue(((CheckBox) restored.findViewById(R.id.checkLine1)).isChecked());
+		restored.onBackPressed();
+		restored.finish();
+		assertEquals("1", db().getGeneralSetting("area1"));
+		assertEquals("0", db().getGeneralSetting("area4"));
 	}
 
 	@Test
@@ -176,12 +194,18 @@ public class JobsTest extends AppTestBase {
 	public void cameraSizeTogglesFullScreen() throws Exception {
 		welleTor main = startMain().get();
 		View list = main.findViewById(R.id.listView);
+		ViewGroup.LayoutParams camera = main.findViewById(R.id.wvIPCam).getLayoutParams();
+		MediaPlayer[] sounds = { main.onSoundPlayer, main.offSoundPlayer };
 		shadowOf(main).clickMenuItem(2);
 		assertEquals(View.GONE, list.getVisibility());
 		RelativeLayout.LayoutParams full = (RelativeLayout.LayoutParams) main.findViewById(R.id.RLwv).getLayoutParams();
 		assertEquals(RelativeLayout.LayoutParams.MATCH_PARENT, full.height);
+		for (MediaPlayer replaced : sounds) {
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(replaced).getState());
+		}
 		shadowOf(main).clickMenuItem(2);
 		assertEquals(View.VISIBLE, list.getVisibility());
+		assertSame(camera, main.findViewById(R.id.wvIPCam).getLayoutParams());
 	}
 
 	@Test
@@ -191,7 +215,14 @@ public class JobsTest extends AppTestBase {
 		ShowOptionsActivity show = Robolectric.buildActivity(ShowOptionsActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
 		WheelView colours = (WheelView) show.findViewById(R.id.color_wheel);
+		List<ShadowMediaPlayer> clicks = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> clicks.add(shadow));
 		drag(colours, 2.5f);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(clicks.isEmpty());
+		for (ShadowMediaPlayer click : clicks) {
+			assertEquals(ShadowMediaPlayer.State.END, click.getState());
+		}
 
 		assertEquals("Warm", colours.getCurrentItemText());
 		byte[] message = send(show);

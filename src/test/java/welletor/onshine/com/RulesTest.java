@@ -40,8 +40,11 @@ public class RulesTest extends AppTestBase {
 		assertEquals(" ", areas.getGeneralSetting("static_ip"));
 		assertEquals("", areas.getGeneralSetting("no_such_key"));
 
-		areas.updateGeneralSetting("pwd", "4321");
-		areas.updateArea("2", "LightOffText", "Shut");
+		assertTrue(areas.updateGeneralSetting("pwd", "4321"));
+		assertTrue(areas.updateArea("2", "LightOffText", "Shut"));
+		assertTrue(areas.updateArea("3", "Bright"));
+		assertFalse(areas.updateArea("9", "Bright"));
+		assertFalse(areas.updateGeneralSetting("no_such_key", "1"));
 		AreaDBAdapter reopened = new AreaDBAdapter(RuntimeEnvironment.getApplication()).open();
 		assertEquals(4, reopened.getAreasRange("1", "4", false).getCount());
 		assertEquals("4321", reopened.getGeneralSetting("pwd"));
