@@ -416,7 +416,6 @@ public class AreaDBAdapter {
 	 * the code is updated.
 	 */
 	public boolean updateArea(String rowID, String strArea) {
-		int numRowsAffected = -1;
 		int nUpdated = -1;
 		ContentValues cv = new ContentValues();
 		cv.put(COLUMN_LightOnText, strArea);
@@ -434,7 +433,6 @@ public class AreaDBAdapter {
 	 */
 	public boolean updateArea(String rowID, String strColName,
 			String strColValue) {
-		int numRowsAffected = -1;
 		int nUpdated = -1;
 		ContentValues cv = new ContentValues();
 		cv.put(strColName, strColValue);
@@ -451,7 +449,6 @@ public class AreaDBAdapter {
 	 * and reads back as "".
 	 */
 	public boolean updateGeneralSetting(String settingKey, String settingValue) {
-		int numRowsAffected = -1;
 		int nUpdated = -1;
 		ContentValues cv = new ContentValues();
 		

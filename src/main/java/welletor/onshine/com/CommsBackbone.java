@@ -64,7 +64,6 @@ public class CommsBackbone {
 						// The stored address is the sender of the reply, which on the broadcast
 						// path is the responding device.
 						sa = mPackSeekReturn.getSocketAddress();
-						sa.toString();
 						objShared.setmStrServerSockAddr(sa.toString());
 												
 						//Closing the socket
@@ -109,7 +108,6 @@ public class CommsBackbone {
 						{
 							objShared.setMbServerFound(true);
 							sa = mPackSeekReturn.getSocketAddress();
-							sa.toString();
 							objShared.setmStrServerSockAddr(sa.toString());
 													
 							//Closing the socket

@@ -88,7 +88,7 @@ public class DIPEncoder {
 	     int nNibble = 0;
 	     if(hmNibbleToString.containsKey(strNibble))
 	       {
-	         nNibble = (Integer)hmNibbleToString.get(strNibble);
+	         nNibble = hmNibbleToString.get(strNibble);
 	       }
 	       return(nNibble);
     }

@@ -256,7 +256,7 @@ public class Shared {
 		if (strEnabled == null) {
 			mDIPEncodingEnabled = true;
 		} else {
-			mDIPEncodingEnabled = ((strEnabled.compareToIgnoreCase("1") == 0)) ? true: false;
+			mDIPEncodingEnabled = strEnabled.compareToIgnoreCase("1") == 0;
 		}
 	}
 	

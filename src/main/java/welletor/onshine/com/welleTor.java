@@ -207,10 +207,9 @@ public class welleTor extends Activity  {
         	if (strIPCamURL.length() > 0)
         	{
         		Log.i("IREMOTE", strIPCamURL);
-        		final Activity dlc = this; 
         		wvConfigration.setWebViewClient(new WebViewClient(){
         			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl){
-        				Toast.makeText(dlc, description, Toast.LENGTH_SHORT).show();
+        				Toast.makeText(welleTor.this, description, Toast.LENGTH_SHORT).show();
         				String summary = String.format("<html><body>" +
         						"<b>IP Camera not found! </br> Please Review Configrations </b>" +
         						"<br/>%s%s" +
@@ -647,7 +646,6 @@ public class welleTor extends Activity  {
 		}
 		case 1:
 		{	
-			getApplicationContext();
 			d = new Dialog(this);
 
 			d.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -822,7 +820,7 @@ public class welleTor extends Activity  {
 						if (Shared.getInstance().isMbServerFound())
 						Toast.makeText(welleTor.this, "On Shine server found!!!", Toast.LENGTH_LONG).show();
 
-						((TextView)findViewById(R.id.tvtop)).setVisibility(View.VISIBLE);;
+						((TextView)findViewById(R.id.tvtop)).setVisibility(View.VISIBLE);
 
 						View v = mViewFlipper.getCurrentView();
 						if (v.getId() == R.id.rlSplash) {
