@@ -16,7 +16,7 @@ public class LogIn extends Activity {
 	
 	Button btnlogin,btnChangePin;
 	EditText logpin;
-	CheckBox Password;
+	CheckBox chkRemember;
 	String PinCode="";
 	String IsCheck="";
 
@@ -27,7 +27,7 @@ public class LogIn extends Activity {
 	    setContentView(R.layout.login); 
 		
 	    logpin=(EditText)findViewById(R.id.edtpin);
-	    Password=(CheckBox)findViewById(R.id.checkPassword);
+	    chkRemember=(CheckBox)findViewById(R.id.checkPassword);
 	    btnlogin=(Button)findViewById(R.id.btnlogin);
 	    btnChangePin=(Button)findViewById(R.id.btnchangepin);
 	    
@@ -35,7 +35,7 @@ public class LogIn extends Activity {
 	    IsCheck=Shared.getInstance().getAreaDB(this).getGeneralSetting("check");
 	    
 	    if (IsCheck.equals("1")) {
-	    	Password.setChecked(true);
+	    	chkRemember.setChecked(true);
 	    	logpin.setText(PinCode);
 		}
 	    
@@ -70,7 +70,7 @@ public class LogIn extends Activity {
 				
 				String Login=logpin.getText().toString().trim();
 				if (Login.equals(PinCode)) {
-					if (Password.isChecked()) {
+					if (chkRemember.isChecked()) {
 						IsCheck="1";
 						Shared.getInstance().getAreaDB(LogIn.this).updateGeneralSetting("check", IsCheck);
 					}else {

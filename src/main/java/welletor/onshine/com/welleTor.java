@@ -117,23 +117,23 @@ public class welleTor extends Activity  {
         	list.setAdapter(new CustomAdapter(this, -1));
         	
         	// An IOException here skips the rest of this block, including the off-sound player.
-        	AssetFileDescriptor aUnitBootEnd = getAssets().openFd("switch_1_Encoded.mp3");
+        	AssetFileDescriptor afdOnSound = getAssets().openFd("switch_1_Encoded.mp3");
             // The players of an earlier setup are released before they are replaced.
             if (onSoundPlayer != null)
             	onSoundPlayer.release();
             onSoundPlayer = new MediaPlayer();
             onSoundPlayer.setVolume(1.0f, 1.0f);
-            onSoundPlayer.setDataSource(aUnitBootEnd.getFileDescriptor(),aUnitBootEnd.getStartOffset() ,aUnitBootEnd.getLength());
-            aUnitBootEnd.close();
+            onSoundPlayer.setDataSource(afdOnSound.getFileDescriptor(),afdOnSound.getStartOffset() ,afdOnSound.getLength());
+            afdOnSound.close();
             onSoundPlayer.prepare();
     
-            AssetFileDescriptor aFXBoost = getAssets().openFd("switch_3_Encoded.mp3");
+            AssetFileDescriptor afdOffSound = getAssets().openFd("switch_3_Encoded.mp3");
             if (offSoundPlayer != null)
             	offSoundPlayer.release();
             offSoundPlayer = new MediaPlayer();
             offSoundPlayer.setVolume(1.0f, 1.0f);
-            offSoundPlayer.setDataSource(aFXBoost.getFileDescriptor(),aFXBoost.getStartOffset() ,aFXBoost.getLength());
-            aFXBoost.close();
+            offSoundPlayer.setDataSource(afdOffSound.getFileDescriptor(),afdOffSound.getStartOffset() ,afdOffSound.getLength());
+            afdOffSound.close();
             offSoundPlayer.prepare();
         
         } catch (IOException e) {
@@ -287,13 +287,12 @@ public class welleTor extends Activity  {
 		startService(intent);
 	}
 	
-	private void onButtonClicked(int position) {
-		// Callers pass the row's AreaCode, e.g. 3 gives "area_on 3\r\n".
-		doServiceStart(String.format("area_on %s\r\n", position));
+	private void onButtonClicked(int areaCode) {
+		doServiceStart(String.format(Keys.KEY_AREAON, areaCode));
 	}
 
-	private void offButtonClicked(int position) {
-		doServiceStart(String.format("area_off %s\r\n", position));
+	private void offButtonClicked(int areaCode) {
+		doServiceStart(String.format(Keys.KEY_AREAOFF, areaCode));
 	}
 	
 	@Override
