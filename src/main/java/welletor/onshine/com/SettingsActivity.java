@@ -66,7 +66,7 @@ public class SettingsActivity extends Activity {
 	    Shared.getInstance().setGeneralSettingsRet(true);
 		// Result code 0 equals Activity.RESULT_CANCELED, so a caller that checks for RESULT_OK
 		// will not see this data.
-		setResult(0, data); 
+		setResult(RESULT_CANCELED, data); 
 	    super.finish();
 	}
 }

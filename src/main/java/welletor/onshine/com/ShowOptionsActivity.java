@@ -74,13 +74,13 @@ public class ShowOptionsActivity extends Activity {
         			mSelectedSpeed = wheel.getCurrentItemText();
                     // A label missing from the maps makes get() return null, and String.format
                     // writes "null" into the command.
-                    putCommand(commsService, String.format("show_%s_%s\r\n", 
+                    putCommand(commsService, String.format(Keys.KEY_SHOWSETTINGS, 
                     		mMapColourCommands.get(mSelectedColor), mMapSpeedCommands.get(mSelectedSpeed)));
                     startService(commsService);
         			break;
         		case R.id.color_wheel:
         			mSelectedColor = wheel.getCurrentItemText();
-                    putCommand(commsService, String.format("show_%s_%s\r\n", 
+                    putCommand(commsService, String.format(Keys.KEY_SHOWSETTINGS, 
                     		mMapColourCommands.get(mSelectedColor), mMapSpeedCommands.get(mSelectedSpeed)));
                     startService(commsService);
         			break;
@@ -135,9 +135,9 @@ public class ShowOptionsActivity extends Activity {
     private void putCommand(Intent intent, String strCmd) {
     	Shared objShared = Shared.getInstance();
     	if (objShared.isDIPEncodingEnabled())
-    		intent.putExtra("OP", new DIPEncoder().DIPEncode(strCmd, objShared.getDIPSwitchValue()));
+    		intent.putExtra(Keys.KEY_OP, new DIPEncoder().DIPEncode(strCmd, objShared.getDIPSwitchValue()));
     	else
-    		intent.putExtra("OP", strCmd);
+    		intent.putExtra(Keys.KEY_OP, strCmd);
     }
 
     public void showSpeedButtonClicked() {

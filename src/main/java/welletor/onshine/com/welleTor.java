@@ -77,7 +77,7 @@ public class welleTor extends Activity  {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
-        ((TextView)findViewById(R.id.tvtop)).setVisibility(4);
+        ((TextView)findViewById(R.id.tvtop)).setVisibility(View.INVISIBLE);
         
         mAreaDB = null;
         
@@ -265,7 +265,7 @@ public class welleTor extends Activity  {
 			catch (Exception excp)
 			{
 				Log.e("iRemote", excp.getMessage());
-				Toast.makeText(this, excp.getMessage(), 0).show();
+				Toast.makeText(this, excp.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -298,8 +298,8 @@ public class welleTor extends Activity  {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// Only resultCode 0, the value of RESULT_CANCELED, is handled; a null intent returns here.
-		if (resultCode == 0) {
+		// Only RESULT_CANCELED is handled; a null intent returns here.
+		if (resultCode == RESULT_CANCELED) {
 
 			if (data == null) {
 				return;
@@ -337,7 +337,7 @@ public class welleTor extends Activity  {
 				catch (Exception excp)
 				{
 					Log.e("iRemote", String.valueOf(excp.getMessage()));
-					Toast.makeText(this, excp.getMessage(), 0).show();
+					Toast.makeText(this, excp.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -485,9 +485,9 @@ public class welleTor extends Activity  {
 			});
 			
 			TextView tv = (TextView) row.findViewById(R.id.row_label);
-			// Holds only the label of the last row built; 8 is View.GONE.
+			// Holds only the label of the last row built.
 			mTxtv = tv; 
-			tv.setVisibility(8);
+			tv.setVisibility(View.GONE);
 			return row;
 		}
 	}
@@ -546,9 +546,8 @@ public class welleTor extends Activity  {
 			startActivity(intent);
 			break;
 		case 2: {
-			// Toggles between list plus camera and a full-screen camera; -1 is MATCH_PARENT and -2
-			// WRAP_CONTENT. The old layout params are saved before being replaced so the other
-			// branch can restore them.
+			// Toggles between list plus camera and a full-screen camera. The old layout params are
+			// saved before being replaced so the other branch can restore them.
 			mShared.toggleModeOfOperation();
 
 			try	{
@@ -560,9 +559,9 @@ public class welleTor extends Activity  {
 				{
 					list.setVisibility(View.GONE);
 					mLPwv = ((RelativeLayout.LayoutParams)wvConfigration.getLayoutParams());
-					wvConfigration.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+					wvConfigration.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 					mLPRLwv = ((RelativeLayout.LayoutParams)rlWV.getLayoutParams());
-					rlWV.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+					rlWV.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 				}
 				else
 				{
@@ -573,7 +572,7 @@ public class welleTor extends Activity  {
 					if (mLPwv != null) {
 						wvConfigration.setLayoutParams(mLPwv);
 					} else {
-						wvConfigration.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+						wvConfigration.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 					}
 				} 
 
@@ -612,7 +611,7 @@ public class welleTor extends Activity  {
 		AlertDialog.Builder abd = new AlertDialog.Builder(this);
 
 		switch (id) {
-		case 0:
+		case Keys.ID_DIALOG_IP:
 		{
 			// removeDialog on dismiss makes the next showDialog(0) rebuild the text from current
 			// server values.
@@ -637,13 +636,13 @@ public class welleTor extends Activity  {
 			a.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					removeDialog(0);
+					removeDialog(Keys.ID_DIALOG_IP);
 				}
 			});
 			d = a;
 			break;
 		}
-		case 1:
+		case Keys.ID_DIALOG_SEEK:
 		{	
 			d = new Dialog(this);
 
@@ -655,7 +654,7 @@ public class welleTor extends Activity  {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 					mSeekShowed = false;
-					removeDialog(1);	
+					removeDialog(Keys.ID_DIALOG_SEEK);	
 				}
 
 			});

@@ -32,7 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** One test a job, J1 to J11 of the notes, through the app's own classes. */
+/** One test a job, through the app's own classes. */
 public class JobsTest extends AppTestBase {
 
 	@Test
